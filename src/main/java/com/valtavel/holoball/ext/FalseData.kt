@@ -1,0 +1,6 @@
+package com.valtavel.holoball.ext
+
+/**
+ * Carries nothing; unlike TrueData, no callback is stored.
+ */
+class FalseData:BooleanExt()

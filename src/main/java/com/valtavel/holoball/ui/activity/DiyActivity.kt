@@ -1,0 +1,8 @@
+package com.valtavel.holoball.ui.activity
+
+import com.valtavel.holoball.base.BaseActivity
+
+/**
+ * Empty body; all behavior comes from BaseActivity.
+ */
+class DiyActivity : BaseActivity()
