@@ -16,14 +16,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registers with AppManager here. onDestroy unregisters it before calling super.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         mProgress = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord(getString(R.string.is_loading))
             .create()
     }
 
     override fun onDestroy() {
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         super.onDestroy()
     }
 

@@ -8,7 +8,7 @@ import java.io.Serializable
 class DeviceInfo(
     var deviceName: String = "",
     var deviceID: String = "",
-    var lEDs: String = "",
+    var LEDs: String = "",
     var resolution: String = "",
     var capacity: String = "",
     var freeSpace: String = "",

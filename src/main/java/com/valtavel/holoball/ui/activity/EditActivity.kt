@@ -101,13 +101,13 @@ class EditActivity : BaseActivity() {
         mPlayer.backButton.setVisible(false)
         mPlayer.startButton.setVisible(false)
         mPlayer.bottomProgressBar.setVisible(false)
-        mPlayer.mFullScreenButton.setVisible(false)
+        mPlayer.fullscreenButton.setVisible(false)
         mPlayer.findViewById<SeekBar>(R.id.bottom_seek_progress).visibility = View.GONE
         mPlayer.findViewById<TextView>(R.id.current).visibility = View.GONE
         mPlayer.findViewById<TextView>(R.id.total).visibility = View.GONE
         try {
             mmr?.setDataSource(info?.path)
-            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ROTATE).toString()
+            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toString()
             val duration =
                 mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)
             if (duration != null) {

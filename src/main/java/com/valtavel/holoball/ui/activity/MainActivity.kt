@@ -273,7 +273,7 @@ class MainActivity : BaseActivity() {
                 dialog.dismiss()
                 // All activities are finished and MainActivity is started again so that the
                 // screens are rebuilt under the new language.
-                AppManager.getInstance().finishAllActivity()
+                AppManager.instance.finishAllActivity()
                 startActivity<MainActivity>()
             }
             .create()
@@ -517,7 +517,7 @@ class MainActivity : BaseActivity() {
                     // playing.
                     if (data.startsWith("playing=")){
                         playList?.forEach {
-                            it.play = it.name == data.split("playing=")[1]
+                            it.isPlay = it.name == data.split("playing=")[1]
                         }
                         playListAdapter?.setNewInstance(playList)
                         playListAdapter?.notifyDataSetChanged()
@@ -588,7 +588,7 @@ class MainActivity : BaseActivity() {
             // If the list arrived first, the playing mark is refreshed from the new device info.
             if (isLoadPlayList) {
                 playList?.forEach {
-                    it.play = it.name == currentDeviceInfo?.playing
+                    it.isPlay = it.name == currentDeviceInfo?.playing
                 }
                 val inflater = LayoutInflater.from(this)
                 val parent = recyclerView.parent as ViewGroup
@@ -637,7 +637,7 @@ class MainActivity : BaseActivity() {
                         b = true
                         info.type = 0
                     }
-                    info.play = it == currentDeviceInfo?.playing
+                    info.isPlay = it == currentDeviceInfo?.playing
                     if (b) {
                         playList?.add(info)
                     }

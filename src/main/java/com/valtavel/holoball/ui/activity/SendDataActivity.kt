@@ -441,7 +441,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
     private fun getVideoInfo(url: String) {
         try {
             mmr?.setDataSource(url)
-            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ROTATE).toString()
+            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toString()
             mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)?.also { value ->
                 videoDuration = try {
                     value.toLong()

@@ -1,0 +1,5 @@
+package com.valtavel.holoball.utils
+
+object PingUtils {
+    fun bytes2Hex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
+}
