@@ -7,8 +7,11 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import com.valtavel.holoball.host.Ball
+import com.valtavel.holoball.ui.activity.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
 import com.valtavel.holoball.utils.NewSendSocket
 import org.junit.After
 import org.junit.Before
@@ -16,8 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.net.InetAddress
+import java.time.Duration
 
 /** Starts the ball's stand-in on a loopback port, points the app at it and puts the phone on its network. */
 abstract class BallTest {
@@ -48,37 +54,58 @@ abstract class BallTest {
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
 
+    /** Opens the main screen on the ball's network and waits for its device info and list. */
+    fun connectedMain(): MainActivity = start(MainActivity::class.java).also { main ->
+        waitUntil { main.llDeviceInfo.visibility == View.VISIBLE && main.recyclerView.childCount > 0 }
+    }
+
+    /** Picks an item of the main screen's settings popup (device name, Wi-Fi, angle). */
+    fun settings(main: MainActivity, item: Int) {
+        main.ivSetting.performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        first<ListView>(menu)!!.performItemClick(null, item, 0)
+    }
+
+    /** Leaves the screen (its 3-second poll stops) and lets a poll in flight end, so one exchange runs alone. */
+    fun pause(activity: Activity) {
+        controllers.first { it.get() === activity }.pause()
+        Thread.sleep(700)
+    }
+
     /** Opens the activity that [from] started last, as the system would. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        check(intent.component?.className == cls.name) { "started ${intent.component}" }
+        if (!from.isFinishing) pause(from)
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }
         return start(cls, intent)
     }
 
     fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(50)
         }
     }
 
-    fun texts(root: View): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
 
-    fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    inline fun <reified T : View> first(root: View): T? = views(root).filterIsInstance<T>().firstOrNull()
+
+    fun find(root: View, text: String): View? = views(root).firstOrNull { it is TextView && it.text.toString() == text }
 
     fun click(root: View, text: String) {
-        checkNotNull(find(root, text)) { "no \"$text\" in ${texts(root)}" }.performClick()
+        var view = checkNotNull(find(root, text)) { "no \"$text\" in ${texts(root)}" }
+        while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
+        view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 }
