@@ -1,0 +1,135 @@
+package com.valtavel.holoball
+
+import android.view.View
+import android.widget.EditText
+import com.valtavel.holoball.bean.MainImageInfo
+import com.valtavel.holoball.ui.activity.SendDataActivity
+import com.valtavel.holoball.ui.widget.SendMultipleFileDialog
+import com.valtavel.holoball.utils.NewSendSocket
+import kotlinx.android.synthetic.main.activity_main.rlUpload
+import kotlinx.android.synthetic.main.activity_send_data.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.awt.Color
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UploadTest : BallTest() {
+    private val one = 64 * 200 * 3
+
+    private fun uploadScreen(): SendDataActivity {
+        val main = connectedMain()
+        main.rlUpload.performClick()
+        return follow(main, SendDataActivity::class.java)
+    }
+
+    private fun temp(upload: SendDataActivity) = File(upload.getExternalFilesDir(null), "temp")
+
+    private fun names(upload: SendDataActivity) = upload.images.map { File(it.path).name }
+
+    private fun row(upload: SendDataActivity, name: String): View {
+        waitUntil { true }
+        val position = names(upload).indexOf(name)
+        return upload.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun select(upload: SendDataActivity, vararg files: String) =
+        files.forEach { row(upload, it).findViewById<View>(R.id.rlContent).performClick() }
+
+    private fun progressDialog() = ShadowDialog.getShownDialogs().filterIsInstance<SendMultipleFileDialog>().lastOrNull()
+
+    @Test
+    fun listsSelectsRenamesAndDeletesTheTempFiles() {
+        var upload = uploadScreen()
+        assertEquals(setOf("sample_red.png", "sample_blue.jpg"), names(upload).toSet())
+        upload.finish()
+        File(temp(upload), "sample_red.png").setLastModified(1_000_000)
+        TestMedia.png(File(temp(upload), "old.png")).setLastModified(500_000)
+        upload = start(SendDataActivity::class.java, upload.intent)
+        assertEquals(listOf("sample_blue.jpg", "sample_red.png", "old.png"), names(upload))
+
+        select(upload, "old.png", "sample_blue.jpg")
+        assertEquals(listOf(2, 0, 1), upload.images.map(MainImageInfo::position))
+        assertEquals("1", row(upload, "old.png").findViewById<android.widget.TextView>(R.id.tv).text)
+
+        fun rename(name: String) {
+            row(upload, "sample_red.png").findViewById<View>(R.id.llEdit).performClick()
+            first<EditText>(dialog())!!.setText(name)
+            click(dialog(), "Yes")
+        }
+        rename("a=b")
+        assertEquals("Special characters are not allowed", toast())
+        rename("")
+        assertEquals("The name cannot be empty", toast())
+        rename("x".repeat(29))
+        assertEquals("The name is too long", toast())
+        rename("x".repeat(28))
+        assertTrue(File(temp(upload), "x".repeat(28) + ".png").exists())
+        assertTrue("x".repeat(28) + ".png" in names(upload))
+
+        upload.rlDelete.performClick()
+        click(dialog(), "Yes")
+        assertEquals(listOf("x".repeat(28) + ".png"), temp(upload).list()!!.toList())
+        assertEquals(listOf("x".repeat(28) + ".png"), names(upload))
+    }
+
+    @Test
+    fun sendsAPictureAGifAndAClipOneAfterAnother() {
+        var upload = uploadScreen()
+        TestMedia.png(File(temp(upload), "p.png"))
+        TestMedia.gif(File(temp(upload), "g.gif"), Color.RED, Color.GREEN, Color.BLUE)
+        TestMedia.mp4(File(temp(upload), "v.mp4"), 10)
+        upload.finish()
+        upload = start(SendDataActivity::class.java, upload.intent)
+        val freeSpace = ball.freeSpace
+        select(upload, "p.png", "g.gif", "v.mp4")
+        upload.rlSend.performClick()
+        waitUntil { progressDialog()?.isShowing == true }
+        waitUntil(60) { synchronized(ball) { ball.files.containsKey("v.mp4") } && progressDialog()?.isShowing == false }
+        assertEquals(listOf(one, 3 * one, 11 * one), listOf("p.png", "g.gif", "v.mp4").map { ball.files[it]!!.size })
+        assertEquals(freeSpace - 15 * one, ball.freeSpace)
+        Thread.sleep(300)
+        assertEquals("v.mp4", ball.playing)
+        assertTrue(upload.images.none { it.isSelect })
+    }
+
+    @Test
+    fun refusesASendWhenTheBallIsNearlyFull() {
+        ball.freeSpace = 4 * one - 1
+        val upload = uploadScreen()
+        select(upload, "sample_red.png")
+        upload.rlSend.performClick()
+        assertEquals("Not enough space on the device", toast())
+        assertNull(progressDialog())
+    }
+
+    @Test
+    fun aClipIsCutToTheFramesThatFitTheFreeSpace() {
+        ball.freeSpace = 9 * one
+        val upload = uploadScreen()
+        TestMedia.mp4(File(temp(upload), "long.mp4"), 30)
+        upload.finish()
+        val again = start(SendDataActivity::class.java, upload.intent)
+        select(again, "long.mp4")
+        again.rlSend.performClick()
+        waitUntil(30) { synchronized(ball) { ball.files.containsKey("long.mp4") } }
+        assertEquals(6 * one, ball.files["long.mp4"]!!.size)
+    }
+
+    @Test
+    fun aDroppedConnectionClosesTheDialogsAndTheSocket() {
+        val upload = uploadScreen()
+        synchronized(ball) { ball.freeSpace = 100 }
+        select(upload, "sample_red.png")
+        upload.rlSend.performClick()
+        waitUntil { NewSendSocket.getInstance().socket == null }
+        assertFalse(progressDialog()!!.isShowing)
+        assertTrue(ball.files.keys == setOf("demo1.jpg", "demo2.mp4"))
+    }
+}
