@@ -129,7 +129,7 @@ class UploadTest : BallTest() {
         select(upload, "sample_red.png")
         upload.rlSend.performClick()
         waitUntil { NewSendSocket.getInstance().socket == null }
-        assertFalse(progressDialog()!!.isShowing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertTrue(ball.files.keys == setOf("demo1.jpg", "demo2.mp4"))
     }
 }
