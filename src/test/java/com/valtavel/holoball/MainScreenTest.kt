@@ -40,6 +40,7 @@ class MainScreenTest : BallTest() {
     @Test
     fun pullToRefreshReloadsTheList() {
         val main = connectedMain()
+        pause(main)
         synchronized(ball) { ball.files["new.gif"] = ByteArray(3) }
         main.mSmartRefreshLayout.autoRefresh()
         waitUntil { list(main).size == 3 }
