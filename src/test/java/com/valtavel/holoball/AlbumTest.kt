@@ -3,8 +3,6 @@ package com.valtavel.holoball
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.valtavel.holoball.ui.activity.SendDataActivity
-import kotlinx.android.synthetic.main.activity_main.rlUpload
 import kotlinx.android.synthetic.main.activity_send_data.ivPhoto
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -19,16 +17,14 @@ import java.io.File
 class AlbumTest : BallTest() {
     @Test
     fun aPickedFileIsCopiedIntoTheFolderAndListed() {
-        val main = connectedMain()
-        main.rlUpload.performClick()
-        val upload = follow(main, SendDataActivity::class.java)
+        val upload = uploadScreen()
         val picked = TestMedia.gif(File(upload.cacheDir, "party.gif"), Color.RED, Color.BLUE)
         upload.ivPhoto.performClick()
         val album = shadowOf(upload).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.action)
         shadowOf(upload).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil { upload.images.any { it.path.endsWith("party.gif") } }
-        val copy = File(upload.getExternalFilesDir(null), "temp/party.gif")
+        val copy = File(temp(upload), "party.gif")
         assertArrayEquals(picked.readBytes(), copy.readBytes())
         assertEquals(copy.path to 1, upload.images[0].path to upload.images[0].type)
     }

@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.valtavel.holoball.host.Ball
 import com.valtavel.holoball.ui.activity.MainActivity
+import com.valtavel.holoball.ui.activity.SendDataActivity
 import kotlinx.android.synthetic.main.activity_main.*
 import com.valtavel.holoball.utils.NewSendSocket
 import org.junit.After
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
+import java.io.File
 import java.net.InetAddress
 import java.time.Duration
 
@@ -65,6 +67,19 @@ abstract class BallTest {
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         first<ListView>(menu)!!.performItemClick(null, item, 0)
     }
+
+    /** One picture's bytes on the stand-in: LEDs x lines x 3. */
+    val one = 64 * 200 * 3
+
+    /** Opens the upload screen from the connected main screen, as a tap on Upload does. */
+    fun uploadScreen(): SendDataActivity {
+        val main = connectedMain()
+        main.rlUpload.performClick()
+        return follow(main, SendDataActivity::class.java)
+    }
+
+    /** The upload screen's folder. */
+    fun temp(activity: Activity) = File(activity.getExternalFilesDir(null), "temp")
 
     /** Leaves the screen (its 3-second poll stops) and lets a poll in flight end, so one exchange runs alone. */
     fun pause(activity: Activity) {

@@ -6,9 +6,7 @@ import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import com.valtavel.holoball.ui.activity.DiyImageNewActivity
-import com.valtavel.holoball.ui.activity.SendDataActivity
 import kotlinx.android.synthetic.main.activity_diy_image_new.*
-import kotlinx.android.synthetic.main.activity_main.rlUpload
 import kotlinx.android.synthetic.main.activity_send_data.tvTy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,9 +32,7 @@ class DiyTest : BallTest() {
 
     @Test
     fun drawsWritesAndSavesAPictureIntoTheUploadList() {
-        val main = connectedMain()
-        main.rlUpload.performClick()
-        val upload = follow(main, SendDataActivity::class.java)
+        val upload = uploadScreen()
         upload.tvTy.performClick()
         val diy = follow(upload, DiyImageNewActivity::class.java)
         val canvas = diy.diyImageView
@@ -59,7 +55,7 @@ class DiyTest : BallTest() {
         diy.tvSave.performClick()
         assertTrue(diy.isFinishing)
         val saved = File(upload.images[0].path)
-        assertEquals(File(upload.getExternalFilesDir(null), "temp"), saved.parentFile)
+        assertEquals(temp(upload), saved.parentFile)
         assertTrue(saved.name.endsWith(".png"))
         assertEquals(drawn, red(BitmapFactory.decodeFile(saved.path)))
     }

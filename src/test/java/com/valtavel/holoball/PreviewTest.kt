@@ -6,7 +6,6 @@ import com.valtavel.holoball.ui.activity.EditActivity
 import com.valtavel.holoball.ui.activity.SendDataActivity
 import com.valtavel.holoball.utils.JZExoPlayer
 import kotlinx.android.synthetic.main.activity_edit.*
-import kotlinx.android.synthetic.main.activity_main.rlUpload
 import kotlinx.android.synthetic.main.activity_send_data.recyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,14 +17,10 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest : BallTest() {
-    private val one = 64 * 200 * 3
-
     /** The upload screen with [make] added to its folder, then the preview of that file from its row's type icon. */
     private fun preview(name: String, make: (File) -> Unit): EditActivity {
-        val main = connectedMain()
-        main.rlUpload.performClick()
-        var upload = follow(main, SendDataActivity::class.java)
-        make(File(upload.getExternalFilesDir(null), "temp/$name"))
+        var upload = uploadScreen()
+        make(File(temp(upload), name))
         upload.finish()
         upload = start(SendDataActivity::class.java, upload.intent)
         waitUntil { upload.recyclerView.childCount == 3 }

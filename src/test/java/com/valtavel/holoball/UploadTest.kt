@@ -6,7 +6,6 @@ import com.valtavel.holoball.bean.MainImageInfo
 import com.valtavel.holoball.ui.activity.SendDataActivity
 import com.valtavel.holoball.ui.widget.SendMultipleFileDialog
 import com.valtavel.holoball.utils.NewSendSocket
-import kotlinx.android.synthetic.main.activity_main.rlUpload
 import kotlinx.android.synthetic.main.activity_send_data.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,16 +20,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest : BallTest() {
-    private val one = 64 * 200 * 3
-
-    private fun uploadScreen(): SendDataActivity {
-        val main = connectedMain()
-        main.rlUpload.performClick()
-        return follow(main, SendDataActivity::class.java)
-    }
-
-    private fun temp(upload: SendDataActivity) = File(upload.getExternalFilesDir(null), "temp")
-
     private fun names(upload: SendDataActivity) = upload.images.map { File(it.path).name }
 
     private fun row(upload: SendDataActivity, name: String): View {
