@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valtavel.holoball.BallTest
-import com.valtavel.holoball.ui.activity.MainActivity
-import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class AppStart : BallTest() {
     @Test
     fun start() {
-        val main = start(MainActivity::class.java)
-        waitUntil { main.llDeviceInfo.visibility == View.VISIBLE && main.recyclerView.childCount > 0 }
+        val main = connectedMain()
         println("== main screen ==")
         show(main.window.decorView)
     }
