@@ -6,15 +6,19 @@ import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import com.valtavel.holoball.ui.activity.DiyImageNewActivity
+import com.valtavel.holoball.ui.widget.AutoTextView
+import com.valtavel.holoball.ui.widget.DiyImageView
 import kotlinx.android.synthetic.main.activity_diy_image_new.*
 import kotlinx.android.synthetic.main.activity_send_data.tvTy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +62,13 @@ class DiyTest : BallTest() {
         assertEquals(temp(upload), saved.parentFile)
         assertTrue(saved.name.endsWith(".png"))
         assertEquals(drawn, red(BitmapFactory.decodeFile(saved.path)))
+
+        // long text in style 1 ends its sizing: 8 characters on the text field, 12 on the canvas
+        val side = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY)
+        val field = AutoTextView(diy).apply { layout(0, 0, 600, 600); setText("ABCDEFGH") }
+        val board = DiyImageView(diy).apply { measure(side, side); layout(0, 0, 600, 600) }
+        val sizing = thread(isDaemon = true) { field.bitmap; board.setText("ABCDEFGHIJKL") }
+        sizing.join(10_000)
+        assertFalse(sizing.isAlive)
     }
 }

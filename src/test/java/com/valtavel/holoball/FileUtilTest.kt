@@ -1,19 +1,25 @@
 package com.valtavel.holoball
 
 import android.content.ContentProvider
+import android.content.ComponentName
 import android.content.ContentValues
+import android.content.IntentFilter
+import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
 import com.valtavel.holoball.utils.FileUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +46,13 @@ class FileUtilTest {
         assertEquals(File(temp, "b.png"), FileUtil.createFile(File(temp, "a.png").path, "b"))
         assertEquals("A" to false, File(temp, "b.png").readText() to File(temp, "a.png").exists())
         assertTrue(FileUtil.createFile(File(temp, "new.jpg").path, "made").exists())
+        File(temp, "plain").writeText("P")
+        assertEquals(File(temp, "named"), FileUtil.createFile(File(temp, "plain").path, "named"))
 
         val outside = File(app.cacheDir, "c.mp4").apply { writeText("C") }
         assertEquals(File(temp, "c.mp4").path, FileUtil.copyFile(outside.path))
         assertEquals("C", File(temp, "c.mp4").readText())
-        assertEquals(File(temp, "gone.png").path, FileUtil.copyFile(File(app.cacheDir, "gone.png").path))
+        assertEquals(File(app.cacheDir, "gone.png").path, FileUtil.copyFile(File(app.cacheDir, "gone.png").path))
         assertFalse(File(temp, "gone.png").exists())
 
         File(app.cacheDir, "d.gif").writeText("D")
@@ -53,5 +61,20 @@ class FileUtilTest {
         File(app.cacheDir, "e.png").writeText("E")
         assertEquals(File(temp, "e.png").path, FileUtil.getRealPathFromUri(app, "content://media/external/images/media/e.png"))
         assertEquals("E", File(temp, "e.png").readText())
+        assertEquals(File(app.cacheDir, "f.png").path, FileUtil.getRealPathFromUri(app, "content://media/external/images/media/f.png"))
+        assertFalse(File(temp, "f.png").exists())
+
+        // documents that name no file: a Downloads id that is not a number, a media type other than image, video, audio
+        for (authority in listOf("com.android.providers.downloads.documents", "com.android.providers.media.documents")) {
+            shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().also { it.authority = authority; it.packageName = app.packageName; it.name = authority })
+            shadowOf(app.packageManager).addIntentFilterForProvider(ComponentName(app.packageName, authority), IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
+        }
+        assertNull(FileUtil.getPath(app, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")))
+        assertNull(FileUtil.getPath(app, DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:12")))
+
+        val old = File(app.cacheDir, "old").apply { mkdir() }
+        File(old, "g.txt").writeText("G")
+        FileUtil.renameFolder(File(temp, "moved").path, old.path)
+        assertEquals("G" to false, File(temp, "moved/g.txt").readText() to old.exists())
     }
 }

@@ -35,6 +35,9 @@ class MainScreenTest : BallTest() {
         assertEquals("Space: 0.1M/8.0M", main.tvSpace.text)
         assertEquals((76800 + 10) * 100 / 8388608, main.pbSpace.progress)
         assertEquals(listOf("demo1.jpg" to true, "demo2.mp4" to false), list(main))
+        // a ball with more than 21 MB used: used bytes x 100 don't fit an Int
+        synchronized(ball) { ball.capacity = 1 shl 30; ball.freeSpace = 1 shl 29 }
+        waitUntil { main.pbSpace.progress == 50 }
     }
 
     @Test

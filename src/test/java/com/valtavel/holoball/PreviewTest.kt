@@ -41,6 +41,7 @@ class PreviewTest : BallTest() {
 
     @Test
     fun setsTheClipUpAndSendsItsFrames() {
+        ball.freeSpace = 20 * one
         val edit = preview("v.mp4") { TestMedia.mp4(it, 10) }
         assertEquals(View.VISIBLE, edit.mPlayer.visibility)
         assertEquals(edit.url, edit.mPlayer.jzDataSource.currentUrl)
@@ -48,5 +49,12 @@ class PreviewTest : BallTest() {
         edit.rlSend.performClick()
         waitUntil(30) { synchronized(ball) { ball.playing == "v.mp4" } }
         assertEquals(11 * one, ball.files["v.mp4"]!!.size)
+        // the 11 frames are charged: 9 pictures' room left cuts the clip again to 6 frames
+        synchronized(ball) { ball.playing = "" }
+        Thread.sleep(300)
+        waitUntil { true }
+        edit.rlSend.performClick()
+        waitUntil(30) { synchronized(ball) { ball.playing == "v.mp4" } }
+        assertEquals(6 * one, ball.files["v.mp4"]!!.size)
     }
 }

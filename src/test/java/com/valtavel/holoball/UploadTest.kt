@@ -1,5 +1,6 @@
 package com.valtavel.holoball
 
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import com.valtavel.holoball.bean.MainImageInfo
@@ -14,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.awt.Color
 import java.io.File
 
@@ -77,15 +80,21 @@ class UploadTest : BallTest() {
         upload.finish()
         upload = start(SendDataActivity::class.java, upload.intent)
         val freeSpace = ball.freeSpace
-        select(upload, "p.png", "g.gif", "v.mp4")
+        select(upload, "v.mp4", "g.gif", "p.png")
         upload.rlSend.performClick()
         waitUntil { progressDialog()?.isShowing == true }
-        waitUntil(60) { synchronized(ball) { ball.files.containsKey("v.mp4") } && progressDialog()?.isShowing == false }
+        waitUntil(60) { synchronized(ball) { ball.files.containsKey("p.png") } && progressDialog()?.isShowing == false }
         assertEquals(listOf(one, 3 * one, 11 * one), listOf("p.png", "g.gif", "v.mp4").map { ball.files[it]!!.size })
         assertEquals(freeSpace - 15 * one, ball.freeSpace)
         Thread.sleep(300)
-        assertEquals("v.mp4", ball.playing)
+        assertEquals("p.png", ball.playing)
         assertTrue(upload.images.none { it.isSelect })
+        // the app charged each file's own size: 11 frames, one picture for the GIF, one picture
+        row(upload, "p.png").findViewById<View>(R.id.ivType).performClick()
+        assertEquals(freeSpace - 13 * one, shadowOf(upload).nextStartedActivity.getIntExtra("freeSpace", 0))
+        // opened again, the screen takes the send's last (sticky) end event without a fault
+        start(SendDataActivity::class.java, upload.intent)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR })
     }
 
     @Test
@@ -98,9 +107,9 @@ class UploadTest : BallTest() {
         assertNull(progressDialog())
     }
 
-    @Test
-    fun aClipIsCutToTheFramesThatFitTheFreeSpace() {
-        ball.freeSpace = 9 * one
+    /** Sends a 3-second clip with [slots] pictures' room on the ball; the bytes the ball got. */
+    private fun sendLongClip(slots: Int): Int {
+        ball.freeSpace = slots * one
         val upload = uploadScreen()
         TestMedia.mp4(File(temp(upload), "long.mp4"), 30)
         upload.finish()
@@ -108,8 +117,14 @@ class UploadTest : BallTest() {
         select(again, "long.mp4")
         again.rlSend.performClick()
         waitUntil(30) { synchronized(ball) { ball.files.containsKey("long.mp4") } }
-        assertEquals(6 * one, ball.files["long.mp4"]!!.size)
+        return ball.files["long.mp4"]!!.size
     }
+
+    @Test
+    fun aClipIsCutToTheFramesThatFitTheFreeSpace() = assertEquals(6 * one, sendLongClip(9))
+
+    @Test
+    fun fourFreeSlotsTakeOneFrameOfAClip() = assertEquals(one, sendLongClip(4))
 
     @Test
     fun aDroppedConnectionClosesTheDialogsAndTheSocket() {

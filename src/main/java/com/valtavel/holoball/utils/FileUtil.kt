@@ -127,9 +127,9 @@ object FileUtil {
             try {
                 oldfile.createNewFile()
                 // Keeps the extension and swaps the name: "/d/x.jpg" with newName "y" becomes
-                // "/d/y.jpg". replace changes every occurrence of the name in the path, and a name
-                // without a dot makes substring throw.
-                newPath = oldPath.replace(oldfile.name, newName + oldfile.name.substring(oldfile.name.lastIndexOf(".")))
+                // "/d/y.jpg", and a name without a dot gets none. replace changes every occurrence
+                // of the name in the path.
+                newPath = oldPath.replace(oldfile.name, newName + oldfile.name.substring(oldfile.nameWithoutExtension.length))
                 MyLog.e("meixi", "createFile newPath==" + newPath)
                 if (renameFile(oldPath, newPath)) {
                     return File(newPath)
@@ -139,7 +139,7 @@ object FileUtil {
             }
 
         } else if (!TextUtils.isEmpty(oldPath)) {
-            newPath = oldPath.replace(oldfile.name,  newName + oldfile.name.substring(oldfile.name.lastIndexOf(".")))
+            newPath = oldPath.replace(oldfile.name,  newName + oldfile.name.substring(oldfile.nameWithoutExtension.length))
             MyLog.e("meixi", "createFile newPath==" + newPath)
             if (renameFile(oldPath, newPath)) {
                 return File(newPath)
@@ -154,7 +154,7 @@ object FileUtil {
      */
     fun copyFile(oldPath: String): String {
         // Copies always go to tempPath/temp under the source file's name, so an earlier copy with
-        // that name is overwritten.
+        // that name is overwritten; a missing source gives its own path back, as a failure does.
         var tempPath2 = tempPath + "/temp"
         try {
             val oldfile = File(oldPath)
@@ -186,7 +186,7 @@ object FileUtil {
                 fs.close()
                 return newPath
             }else{
-                return newPath
+                return oldPath
             }
 
         } catch (e: Exception) {
@@ -223,17 +223,13 @@ object FileUtil {
             newDir.mkdir() //如果文件夹不存在 则建立新文件夹
         }
         val file = File(oldPath)
-        val rename_old = file.name
-        val rename_new = newDir.name
         val files = file.listFiles() //文件名字放入filelist
         var temp: File? = null
         for (i in files.indices) {
             temp = files[i]
-            // Swaps the old folder name for the new one in each path, e.g. "/p/old/a.txt" becomes
-            // "/p/new/a.txt", so files land under the old folder's parent; this equals newPath
-            // only when both folders share a parent.
-            var newFile = temp.path.replace(rename_old,rename_new)
-            var newTemp = File(newFile)
+            // Each file keeps its name in the new folder, e.g. "/p/old/a.txt" becomes
+            // "/q/new/a.txt" for newPath "/q/new".
+            var newTemp = File(newDir, temp.name)
             temp.renameTo(newTemp)
         }
         deleteFolderFile(oldPath)
@@ -339,7 +335,7 @@ object FileUtil {
                 fs.close()
                 return newPath
             }else{
-                return newPath
+                return oldPath
             }
 
         } catch (e: Exception) {
@@ -366,16 +362,16 @@ object FileUtil {
             }
             else if (isDownloadsDocument(uri)){
                 val id: String = DocumentsContract.getDocumentId(uri)
-                // The document id must be numeric, or Long.valueOf throws NumberFormatException.
-                val contentUri: Uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                // Only a numeric document id names a row there; any other id gives null.
+                val contentUri: Uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
                 return getDataColumn(context, contentUri, null, null)
             }
             else if (isMediaDocument(uri)){
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split: Array<String> = docId.split(":").toTypedArray()
                 var type = split[0]
-                // For any type other than image, video or audio this stays null, and getDataColumn
-                // then fails at uri!!.
+                // For any type other than image, video or audio this stays null, and so does the
+                // path.
                 var contentUri: Uri?=null
                 if ("image" == type) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -386,7 +382,7 @@ object FileUtil {
                 }
                 val selection = "_id=?"
                 val selectionArgs: Array<String> = arrayOf(split[1])
-                return getDataColumn(context, contentUri, selection, selectionArgs)
+                return getDataColumn(context, contentUri ?: return null, selection, selectionArgs)
             }
         }
         else if ("content".equals(uri.scheme, ignoreCase = true)){

@@ -121,6 +121,7 @@ object SendDataUtil {
                     val bitmap = gif.seekToFrameAndGet(it)
                     bitmaps.add(bitmap)
                 }
+                gif.recycle()
             }
         }
         return getBitmapSendData(bitmaps)

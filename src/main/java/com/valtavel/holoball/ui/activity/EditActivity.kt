@@ -107,7 +107,7 @@ class EditActivity : BaseActivity() {
         mPlayer.findViewById<TextView>(R.id.total).visibility = View.GONE
         try {
             mmr?.setDataSource(info?.path)
-            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toString()
+            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ?: "0"
             val duration =
                 mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)
             if (duration != null) {
@@ -192,6 +192,8 @@ class EditActivity : BaseActivity() {
                     )
                 )
             }
+            // One image slot per decoded frame, charged by onSendEnd.
+            sendByte = bitmapList.size * oneImgByte
             val path = url//视频路径
             val file = File(path)
             // The video path closes and reopens the socket before sending. The image path reuses
@@ -433,6 +435,7 @@ class EditActivity : BaseActivity() {
                 val bitmap = gifDrawable.seekToFrameAndGet(i)
                 bitmapList.add(bitmap)
             }
+            gifDrawable.recycle()
         }
         return getBitmapSendData(bitmapList)
     }

@@ -455,6 +455,7 @@ class MainActivity : BaseActivity() {
             }
             i++
         }
+        runOnUiThread { mSmartRefreshLayout.finishRefresh() }
         isResume=false
     }
 
@@ -540,7 +541,7 @@ class MainActivity : BaseActivity() {
             MyLog.e("meixi", "data==" + data)
             isLoadDeviceInfo = true
             // The reply is a list of "key=value" pairs joined by "&". Each pair is matched by
-            // substring, not by exact key.
+            // substring, not by exact key; Version by its start, so HardVersion doesn't match it.
             data.trim().split("&").forEach {
                 if (it.contains("DeviceName"))
                     currentDeviceInfo?.deviceName = it.substring(it.lastIndexOf("=") + 1)
@@ -561,7 +562,7 @@ class MainActivity : BaseActivity() {
                     currentDeviceInfo?.freeSpace = it.substring(it.indexOf("=") + 1)
                 if (it.contains("HardVersion"))
                     currentDeviceInfo?.hardVersion = it.substring(it.indexOf("=") + 1)
-                if (it.contains("Version"))
+                if (it.startsWith("Version"))
                     currentDeviceInfo?.version = it.substring(it.indexOf("=") + 1)
                 if (it.contains("playing"))
                     currentDeviceInfo?.playing = it.substring(it.indexOf("=") + 1)
@@ -570,13 +571,14 @@ class MainActivity : BaseActivity() {
             tvId.text = getString(R.string.device_id) + currentDeviceInfo?.deviceID
             tvVersion.text =
                 getString(R.string.device_version) + currentDeviceInfo?.version + "-" + currentDeviceInfo?.hardVersion
-            // Percentage used, in integer math. For capacity 1000 and free 250 it is 750 * 100 /
-            // 1000 = 75. A capacity of 0 throws ArithmeticException.
+            // Percentage used, in Long math so that used bytes times 100 can't overflow. For
+            // capacity 1000 and free 250 it is 750 * 100 / 1000 = 75. A capacity of 0 throws
+            // ArithmeticException.
             pbSpace.progress =
-                ((currentDeviceInfo?.capacity?.toInt()
+                (((currentDeviceInfo?.capacity?.toInt()
                     ?: throw  NullPointerException()) - (currentDeviceInfo?.freeSpace?.toInt()
-                    ?: throw  NullPointerException())) * 100 / (currentDeviceInfo?.capacity?.toInt()
-                    ?: throw  NullPointerException())
+                    ?: throw  NullPointerException())) * 100L / (currentDeviceInfo?.capacity?.toInt()
+                    ?: throw  NullPointerException())).toInt()
             tvSpace.text =
                 getString(R.string.device_space) +
                         getSize(

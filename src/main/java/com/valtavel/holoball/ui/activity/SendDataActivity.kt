@@ -46,7 +46,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever
 
 class SendDataActivity : BaseActivity(), SendDataView {
     var mAdapter: SendDataAdapter? = null
-    var selectData: MutableList<MainImageInfo>? = null
+    var selectData: MutableList<MainImageInfo>? = mutableListOf()
 
 
     /**
@@ -285,7 +285,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
                     EventBus.getDefault().postSticky(
                         SendEvent(
                             getString(R.string.is_cutting),
-                            (i * 100 / videoDuration).toInt()
+                            (if (videoDuration > 0) i * 100 / videoDuration else 100L).toInt()
                         )
                     )
                 }
@@ -441,7 +441,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
     private fun getVideoInfo(url: String) {
         try {
             mmr?.setDataSource(url)
-            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toString()
+            orientation = mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ?: "0"
             mmr?.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)?.also { value ->
                 videoDuration = try {
                     value.toLong()
@@ -519,7 +519,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
 
         val editBuilder = QMUIDialog.EditTextDialogBuilder(this)
         editBuilder.setTitle(getString(R.string.device_name_set))
-            .setDefaultText(formerName.substring(0, formerName.lastIndexOf(".")))
+            .setDefaultText(formerName.substringBeforeLast("."))
             .setInputType(InputType.TYPE_CLASS_TEXT)
             .addAction(
                 getString(R.string.no)
@@ -587,6 +587,9 @@ class SendDataActivity : BaseActivity(), SendDataView {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSendEnd(sendEndEvent: SendEndEvent) {
+        // Charged for every finished file, using the size recorded for the file just sent, before
+        // the next file's space check and size.
+        freeSpace -= sendByte
         // Chains the next selected file; each call starts again from sendData(position), which
         // resets currentIndex so a new announcement is sent.
         if (sendPosition < selectData!!.size) {
@@ -603,8 +606,6 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 mAdapter?.notifyDataSetChanged()
             }
         }
-        // Charged for every finished file, using the size recorded for the file just sent.
-        freeSpace -= sendByte
     }
 
     @Subscribe

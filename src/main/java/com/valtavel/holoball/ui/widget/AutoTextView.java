@@ -82,8 +82,8 @@ public class AutoTextView extends EditText {
             return;
         }
 
-        // The text length picks the layout. Lengths above 7 in types 1 and 3 get a size but draw
-        // nothing.
+        // The text length picks the layout. Lengths above 7 in types 1 and 3 are sized by the
+        // whole text but draw nothing.
         int id = str.length();
 
         try {
@@ -109,6 +109,7 @@ public class AutoTextView extends EditText {
                             case 2:
                             case 3:
                             case 4:
+                            default:
                                 gg = paint.measureText(str);
                                 break;
                             case 5:

@@ -92,6 +92,7 @@ public class CirclePgBar extends View {
         mWidth=getRealSize(widthMeasureSpec);
         mHeight = getRealSize(heightMeasureSpec);
         setMeasuredDimension(mWidth,mHeight);
+        mRect = null;
     }
 
     @Override
@@ -138,7 +139,7 @@ public class CirclePgBar extends View {
     }
 
     private void initRect(){
-        // The rect is built only on the first draw. Later size changes keep that first position.
+        // The rect is built on the first draw after each measure, so it follows size changes.
         if (mRect==null) {
             mRect = new RectF();
             // Centers the circle's bounding square. For example, a width of 450 gives x = 25 and a

@@ -138,6 +138,7 @@ public class DiyImageView extends View {
 				// The image is fitted to the square view only during the first measure; one set
 				// later keeps its own size and is centered in onDraw.
 				bitmapBackground = ImageUtil.getBitmapByPath(s);
+				invalidate();
 			}
 		}
 	}
@@ -293,8 +294,8 @@ public class DiyImageView extends View {
 			// Grows the text size by 2 from 5 until a reference run of "国" is at least getWidth()
 			// - 100 wide. For example, in a 600 px view two characters stop at the first size
 			// where "国国" measures 500 px or more. The run length follows the text length, and for
-			// types 1 and 3 lengths 4 and 6 use shorter runs. Any type other than 1, 2 or 3 exits
-			// at once and draws nothing.
+			// types 1 and 3 lengths 4 and 6 use shorter runs; from 12 characters the text itself is
+			// measured. Any type other than 1, 2 or 3 exits at once and draws nothing.
 			while (true) {
 				if (type == 1 || type == 3) {
 					switch (text.length()) {
@@ -332,7 +333,7 @@ public class DiyImageView extends View {
 							width = textPaint.measureText("国国国国国国国国国国国");
 							break;
 						default:
-							width = 0.0f;
+							width = textPaint.measureText(text);
 					}
 				} else if (type == 2) {
 					switch (text.length()) {
@@ -370,7 +371,7 @@ public class DiyImageView extends View {
 							width = textPaint.measureText("国国国国国国国国国国国");
 							break;
 						default:
-							width = 0.0f;
+							width = textPaint.measureText(text);
 					}
 				} else {
 					break;
