@@ -50,8 +50,9 @@ public class ShadowFFmpegMediaMetadataRetriever {
       case FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION:
         return String.valueOf(Math.round(meta.getTotalDuration() * 1000));
       case FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION:
-        // D_0, D_90, D_180, D_270
-        return meta.getOrientation() == null ? "0" : meta.getOrientation().name().substring(2);
+        // D_90, D_180, D_270; like FFmpeg, an unrotated clip has no rotation entry
+        return meta.getOrientation() == null || meta.getOrientation() == DemuxerTrackMeta.Orientation.D_0
+            ? null : meta.getOrientation().name().substring(2);
       default:
         return null;
     }
