@@ -20,6 +20,7 @@ import com.valtavel.holoball.bean.MainImageInfo
 import com.valtavel.holoball.bean.event.EditSendEndEvent
 import com.valtavel.holoball.bean.event.EditSendEvent
 import com.valtavel.holoball.bean.event.SocketErrorEvent
+import com.valtavel.holoball.constant.CommonConstant
 import com.valtavel.holoball.ext.onClick
 import com.valtavel.holoball.ext.setVisible
 import com.valtavel.holoball.ui.widget.SendMultipleFileDialog
@@ -199,7 +200,7 @@ class EditActivity : BaseActivity() {
             // The video path closes and reopens the socket before sending. The image path reuses
             // the current socket.
             newSendSocket?.close(socket)
-            socket = newSendSocket?.connect("192.168.20.10", 9900)
+            socket = newSendSocket?.connect(CommonConstant.ip, CommonConstant.port)
             val imgName = file.name
             sendData(imgName, getBitmapSendData(bitmapList))
         }
@@ -224,7 +225,7 @@ class EditActivity : BaseActivity() {
                 socket, SendDataUtil.sendCommonData(
                     SendDataUtil.getStartSendData(
                         imgName, bytes.size
-                    ), 1
+                    ), CommonConstant.send_start
                 ), 0, SendDataUtil.getSendDataLength(
                     SendDataUtil.getStartSendData(
                         imgName, bytes.size
@@ -258,7 +259,7 @@ class EditActivity : BaseActivity() {
                 }
                 newSendSocket?.send(
                     socket,
-                    SendDataUtil.sendCommonData(bytesTemp, 2),
+                    SendDataUtil.sendCommonData(bytesTemp, CommonConstant.send),
                     0,
                     1024 + 7
                 )
@@ -270,7 +271,7 @@ class EditActivity : BaseActivity() {
                 }
                 newSendSocket?.send(
                     socket,
-                    SendDataUtil.sendCommonData(bytesTemp, 2),
+                    SendDataUtil.sendCommonData(bytesTemp, CommonConstant.send),
                     0,
                     bytes.size - currentIndex + 7
                 )
@@ -296,7 +297,7 @@ class EditActivity : BaseActivity() {
         }
         // An empty byte array skips the chunk loop and comes straight here, because 0 >= 0.
         if (currentIndex >= bytes.size) {
-            newSendSocket?.send(socket, SendDataUtil.sendCommonData(3), 0, 7)//设备接收完毕
+            newSendSocket?.send(socket, SendDataUtil.sendCommonData(CommonConstant.send_end), 0, 7)//设备接收完毕
             while (true) {
                 val integer = newSendSocket?.receiveInt(socket)
                 if (integer != null && integer == -1) {
@@ -309,7 +310,7 @@ class EditActivity : BaseActivity() {
                 newSendSocket?.send(
                     socket,
                     SendDataUtil.sendCommonData(
-                        SendDataUtil.getDisplaySendData(imgName), 12
+                        SendDataUtil.getDisplaySendData(imgName), CommonConstant.display
                     ),
                     0,
                     SendDataUtil.getSendDataLength(

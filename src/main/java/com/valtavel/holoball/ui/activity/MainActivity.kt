@@ -27,6 +27,7 @@ import com.valtavel.holoball.base.BaseActivity
 import com.valtavel.holoball.bean.DeviceInfo
 import com.valtavel.holoball.bean.PlayListInfo
 import com.valtavel.holoball.bean.event.SocketErrorEvent
+import com.valtavel.holoball.constant.CommonConstant
 import com.valtavel.holoball.ext.onClick
 import com.valtavel.holoball.ext.setVisible
 import com.valtavel.holoball.ui.adapter.PlayListAdapter
@@ -332,7 +333,7 @@ class MainActivity : BaseActivity() {
                 SendDataUtil.sendCommonData(
                     SendDataUtil.getDeviceNameSendData(
                         name
-                    ), 9
+                    ), CommonConstant.set_device_name
                 ),
                 0,
                 SendDataUtil.getSendDataLength(
@@ -402,7 +403,7 @@ class MainActivity : BaseActivity() {
                 // and reads do not mix with that reply on the same socket.
                 if (!isDisplay){
                     if (!(newSendSocket?.isConnect() ?: throw  NullPointerException())) {
-                        socket = newSendSocket?.connect("192.168.20.10", 9900)
+                        socket = newSendSocket?.connect(CommonConstant.ip, CommonConstant.port)
                     } else {
                         socket = newSendSocket?.socket
                     }
@@ -428,7 +429,7 @@ class MainActivity : BaseActivity() {
     fun getPlayList() {
         newSendSocket?.send(
             socket,
-            SendDataUtil.sendCommonData("", 7),
+            SendDataUtil.sendCommonData("", CommonConstant.play_list),
             0,
             SendDataUtil.getSendDataLength("")
         )
@@ -462,7 +463,7 @@ class MainActivity : BaseActivity() {
     private fun getDeviceInfo() {
         newSendSocket?.send(
             socket,
-            SendDataUtil.sendCommonData(6),
+            SendDataUtil.sendCommonData(CommonConstant.device_info),
             0,
             SendDataUtil.getSendDataLength("")
         )
@@ -494,7 +495,7 @@ class MainActivity : BaseActivity() {
         isDisplay=true
         newSendSocket?.send(
             socket,
-            SendDataUtil.sendCommonData(SendDataUtil.getDisplaySendData(name), 12),
+            SendDataUtil.sendCommonData(SendDataUtil.getDisplaySendData(name), CommonConstant.display),
             0,
             SendDataUtil.getSendDataLength(
                 SendDataUtil.getDisplaySendData(name)
@@ -668,7 +669,7 @@ class MainActivity : BaseActivity() {
         thread {
             newSendSocket?.send(
                 socket,
-                SendDataUtil.sendCommonData(4),
+                SendDataUtil.sendCommonData(CommonConstant.format),
                 0,
                 SendDataUtil.getSendDataLength("")
             )

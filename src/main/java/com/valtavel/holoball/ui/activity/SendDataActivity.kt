@@ -20,6 +20,7 @@ import com.valtavel.holoball.bean.MainImageInfo
 import com.valtavel.holoball.bean.event.SendEndEvent
 import com.valtavel.holoball.bean.event.SendEvent
 import com.valtavel.holoball.bean.event.SocketErrorEvent
+import com.valtavel.holoball.constant.CommonConstant
 import com.valtavel.holoball.ext.onClick
 import com.valtavel.holoball.presenter.SendDataView
 import com.valtavel.holoball.ui.adapter.SendDataAdapter
@@ -296,7 +297,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 // The video is always sent over a newly opened connection; the current one is
                 // closed first.
                 newSendSocket?.close(socket)
-                socket = newSendSocket?.connect("192.168.20.10", 9900)
+                socket = newSendSocket?.connect(CommonConstant.ip, CommonConstant.port)
                 sendData(currentFile.name, SendDataUtil.getBitmapSendData(bitmaps))
             }
         }
@@ -321,7 +322,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
             var len: Int?
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
-                    SendDataUtil.getStartSendData(fileName, sendData.size), 1.toByte()
+                    SendDataUtil.getStartSendData(fileName, sendData.size), CommonConstant.send_start
                 ), 0, SendDataUtil.getSendDataLength(
                     SendDataUtil.getStartSendData(
                         fileName, sendData.size
@@ -351,7 +352,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 }
                 newSendSocket?.send(
                     socket, SendDataUtil.sendCommonData(
-                        sendByte, 2.toByte()
+                        sendByte, CommonConstant.send
                     ), 0, 1031
                 )
                 currentIndex += 1024
@@ -362,7 +363,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 }
                 newSendSocket?.send(
                     socket, SendDataUtil.sendCommonData(
-                        sendByte, 2.toByte()
+                        sendByte, CommonConstant.send
                     ), 0, sendData.size - currentIndex + 7
                 )
                 currentIndex = sendData.size
@@ -390,7 +391,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
             //发送结束 3
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
-                    3.toByte()
+                    CommonConstant.send_end
                 ), 0, 7
             )
             do {
@@ -403,7 +404,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
             //发送图片资源设置 4
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
-                    SendDataUtil.getDisplaySendData(fileName), 12.toByte()
+                    SendDataUtil.getDisplaySendData(fileName), CommonConstant.display
                 ), 0, SendDataUtil.getSendDataLength(
                     SendDataUtil.getDisplaySendData(
                         fileName

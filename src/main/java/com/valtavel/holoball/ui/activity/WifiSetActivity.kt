@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.tamsiree.rxkit.view.RxToast
 import com.valtavel.holoball.R
 import com.valtavel.holoball.base.BaseActivity
+import com.valtavel.holoball.constant.CommonConstant
 import com.valtavel.holoball.ext.onClick
 import com.valtavel.holoball.utils.DateUtil
 import com.valtavel.holoball.utils.NewSendSocket
@@ -71,7 +72,7 @@ class WifiSetActivity : BaseActivity() {
         thread {
             // The length passed is computed from the same Wi-Fi payload that is wrapped with
             // command 8.
-            newSendSocket?.send(socket, SendDataUtil.sendCommonData(SendDataUtil.getWifiSendData(wifiName, wifiPsw), 8.toByte()), 0, SendDataUtil.getSendDataLength(SendDataUtil.getWifiSendData(wifiName, wifiPsw)))
+            newSendSocket?.send(socket, SendDataUtil.sendCommonData(SendDataUtil.getWifiSendData(wifiName, wifiPsw), CommonConstant.wifi_info), 0, SendDataUtil.getSendDataLength(SendDataUtil.getWifiSendData(wifiName, wifiPsw)))
             try {
                 Thread.sleep(200)
             } catch (e: InterruptedException) {
@@ -96,7 +97,7 @@ class WifiSetActivity : BaseActivity() {
     fun reset() {
         // Runs on the worker thread started in setWifi, so the 200 ms sleep does not block the UI.
         // Command 10 carries an empty payload.
-        newSendSocket?.send(socket, SendDataUtil.sendCommonData("", 10.toByte()), 0, SendDataUtil.getSendDataLength(""))
+        newSendSocket?.send(socket, SendDataUtil.sendCommonData("", CommonConstant.reset), 0, SendDataUtil.getSendDataLength(""))
         try {
             Thread.sleep(200)
         } catch (e: InterruptedException) {
