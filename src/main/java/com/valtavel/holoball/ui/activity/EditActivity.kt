@@ -159,10 +159,10 @@ class EditActivity : BaseActivity() {
             }
         }
         when (type) {
-            2 -> {// 播放视频
+            CommonConstant.type_video -> {// 播放视频
                 showPlayer(url)
             }
-            1 -> {
+            CommonConstant.type_gif -> {
                 val granI = Glide.with(this).asGif()
                     .load(url)
                 granI.into(iv)
@@ -337,7 +337,7 @@ class EditActivity : BaseActivity() {
         // initView relies on type and url, so this method must run before it. mmr is created above
         // because initPlayer uses it.
         type = info?.type!!
-        if (type == 2) {//视频
+        if (type == CommonConstant.type_video) {//视频
             mPlayer.setVisible(true)
             initPlayer()
         } else {

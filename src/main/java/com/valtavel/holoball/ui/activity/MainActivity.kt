@@ -632,13 +632,13 @@ class MainActivity : BaseActivity() {
                     var b = false
                     if (it.lowercase().endsWith(".mp4")) {
                         b = true
-                        info.type = 2
+                        info.type = CommonConstant.type_video
                     } else if (it.lowercase().endsWith(".jpg") || it.lowercase().endsWith(".png") || it.lowercase().endsWith(
                             ".gif"
                         )
                     ) {
                         b = true
-                        info.type = 0
+                        info.type = CommonConstant.type_img
                     }
                     info.isPlay = it == currentDeviceInfo?.playing
                     if (b) {

@@ -99,16 +99,16 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 if (file.path.endsWith(".png") || file.path.endsWith(".jpg")) {
                     // Type 0 is a still image, 1 a GIF, 2 an MP4 whose last field holds its
                     // duration in whole seconds.
-                    images.add(MainImageInfo(file.absolutePath, false, Date(file.lastModified()).time, 0, 0))
+                    images.add(MainImageInfo(file.absolutePath, false, Date(file.lastModified()).time, CommonConstant.type_img, 0))
                 } else if (file.path.endsWith(".gif")) {
-                    images.add(MainImageInfo(file.absolutePath, false, Date(file.lastModified()).time, 1, 0))
+                    images.add(MainImageInfo(file.absolutePath, false, Date(file.lastModified()).time, CommonConstant.type_gif, 0))
                 } else if (file.path.endsWith(".mp4")) {
                     images.add(
                         MainImageInfo(
                             file.absolutePath,
                             false,
                             Date(file.lastModified()).time,
-                            2,
+                            CommonConstant.type_video,
                             getVideoDuration(file.absolutePath)
                         )
                     )
@@ -612,16 +612,16 @@ class SendDataActivity : BaseActivity(), SendDataView {
     @Subscribe
     fun onAddImageEvent(addImageEvent: AddImageEvent) {
         // A path with none of the known extensions is treated as a still image.
-        var type = 0
+        var type = CommonConstant.type_img
         if (addImageEvent.path.endsWith(".png") || addImageEvent.path.endsWith(".jpg")) {
-            type = 0
+            type = CommonConstant.type_img
         } else if (addImageEvent.path.endsWith(".gif")) {
-            type = 1
+            type = CommonConstant.type_gif
         } else if (addImageEvent.path.endsWith(".mp4")) {
-            type = 2
+            type = CommonConstant.type_video
         }
         val info = MainImageInfo(
-            addImageEvent.path, false, addImageEvent.time, type, if (type == 2) {
+            addImageEvent.path, false, addImageEvent.time, type, if (type == CommonConstant.type_video) {
                 getVideoDuration(addImageEvent.path)
             } else {
                 0

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tamsiree.rxkit.RxTool
 import com.valtavel.holoball.R
 import com.valtavel.holoball.bean.MainImageInfo
+import com.valtavel.holoball.constant.CommonConstant
 import com.valtavel.holoball.ext.onClick
 import com.valtavel.holoball.ext.setVisible
 import com.valtavel.holoball.presenter.SendDataView
@@ -74,15 +75,15 @@ class SendDataAdapter(view: SendDataView) : BaseQuickAdapter<MainImageInfo, Base
         }
         // 0 is an image, 1 a GIF and 2 a video. Only videos show the duration, followed by "s".
         when(item.type){
-            0->{
+            CommonConstant.type_img->{
                 helper.setImageResource(R.id.ivType,R.drawable.icon_image)
                 setVisible(helper.getView(R.id.tvDuration),false)
             }
-            1->{
+            CommonConstant.type_gif->{
                 helper.setImageResource(R.id.ivType,R.drawable.icon_gif)
                 setVisible(helper.getView(R.id.tvDuration),false)
             }
-            2->{
+            CommonConstant.type_video->{
                 helper.setImageResource(R.id.ivType,R.drawable.icon_video)
                 setVisible(helper.getView(R.id.tvDuration),true)
                 helper.setText(R.id.tvDuration,item.duration.toString()+"s")
