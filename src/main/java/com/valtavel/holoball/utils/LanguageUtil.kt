@@ -26,7 +26,7 @@ object LanguageUtil {
             else -> Locale(newLanguage!!)
         }
         // The locale field is the only setter below API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(locale)
         } else {
             configuration.locale = locale
@@ -39,7 +39,7 @@ object LanguageUtil {
      * applyLanguage.
      */
     fun attachBaseContext(context: Context, language: String): Context {
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             createConfigurationResources(context, language)
         } else {
             context

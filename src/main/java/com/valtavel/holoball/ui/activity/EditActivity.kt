@@ -81,7 +81,7 @@ class EditActivity : BaseActivity() {
     private fun showPlayer(url: String) {
         MyLog.e("meixi", "url==${url}")
         mPlayer.onStatePlaying()
-        mPlayer.setUp(url, "", 0)
+        mPlayer.setUp(url, "", Jzvd.SCREEN_WINDOW_NORMAL)
         if (!mPlayer.isCurrentPlay) {
             mPlayer.startVideo()
         }

@@ -252,8 +252,8 @@ class MainActivity : BaseActivity() {
             adapter,
             onItemClickListener
         )
-            .animStyle(3)
-            .preferredDirection(0)
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .shadow(true)
             .offsetYIfTop(QMUIDisplayHelper.dp2px(this, 5))
             .skinManager(QMUISkinManager.defaultInstance(this))

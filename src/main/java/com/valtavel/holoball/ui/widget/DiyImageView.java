@@ -567,7 +567,7 @@ public class DiyImageView extends View {
 						// Lengths 8 to 11 draw the whole string as one centered line instead of
 						// per-character cells.
 						RectF centerRect = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
@@ -582,7 +582,7 @@ public class DiyImageView extends View {
 						break;
 					case 9:
 						RectF centerRect9 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect9, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi9 = textPaint.getFontMetricsInt();
@@ -594,7 +594,7 @@ public class DiyImageView extends View {
 						break;
 					case 10:
 						RectF centerRect10 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect10, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi10 = textPaint.getFontMetricsInt();
@@ -606,7 +606,7 @@ public class DiyImageView extends View {
 						break;
 					case 11:
 						RectF centerRect11 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect11, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi11 = textPaint.getFontMetricsInt();
@@ -620,7 +620,7 @@ public class DiyImageView extends View {
 			} else if (type == 2) {
 				// Type 2 always draws one centered line, whatever the length.
 				RectF centerRect = new RectF(0, 0, getWidth(), getHeight());
-				textPaint.setColor(0);
+				textPaint.setColor(Color.TRANSPARENT);
 				mTextCanvas.drawRect(centerRect, textPaint);
 				textPaint.setColor(color);
 				Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
@@ -789,7 +789,7 @@ public class DiyImageView extends View {
 						break;
 					case 8:
 						RectF centerRect8 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect8, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi8 = textPaint.getFontMetricsInt();
@@ -801,7 +801,7 @@ public class DiyImageView extends View {
 						break;
 					case 9:
 						RectF centerRect9 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect9, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi9 = textPaint.getFontMetricsInt();
@@ -813,7 +813,7 @@ public class DiyImageView extends View {
 						break;
 					case 10:
 						RectF centerRect10 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect10, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi10 = textPaint.getFontMetricsInt();
@@ -825,7 +825,7 @@ public class DiyImageView extends View {
 						break;
 					case 11:
 						RectF centerRect11 = new RectF(0, 0, getWidth(), getHeight());
-						textPaint.setColor(0);
+						textPaint.setColor(Color.TRANSPARENT);
 						mTextCanvas.drawRect(centerRect11, textPaint);
 						textPaint.setColor(color);
 						Paint.FontMetricsInt fmi11 = textPaint.getFontMetricsInt();
