@@ -71,23 +71,19 @@ object SendDataUtil {
     }
 
     fun getStartSendData(fileName: String, dataSize: Int): String {
-        val sendData: String = "FileName=" + fileName + "&FileSize=" + dataSize
-        return sendData
+        return "FileName=" + fileName + "&FileSize=" + dataSize
     }
 
     fun getDisplaySendData(fileName: String): String {
-        val sendData: String = "playing=" + fileName
-        return sendData
+        return "playing=" + fileName
     }
 
     fun getAngleSendData(angle: Int): String {
-        val sendData: String = "angle=" + angle
-        return sendData
+        return "angle=" + angle
     }
 
     fun getDeviceNameSendData(name: String): String {
-        val sendData: String = "DeviceName=" + name
-        return sendData
+        return "DeviceName=" + name
     }
 
     fun getWifiSendData(wifiName: String, wifiPsw: String): String {
@@ -136,8 +132,7 @@ object SendDataUtil {
             // 25, 50, 75). An empty list posts nothing and never divides by zero.
             EventBus.getDefault().postSticky(SendEvent(RxTool.getContext().getString(R.string.is_collecting), index * 100 / bitmaps.size))
         }
-        val datas = bitmapDatas.toByteArray()
-        return datas
+        return bitmapDatas.toByteArray()
     }
 
     fun getBitmapByPath(filePath: String): Bitmap? {

@@ -135,8 +135,7 @@ class EditActivity : BaseActivity() {
         screenWidth = dm.widthPixels
         screenHeight = dm.heightPixels
         // Square area: the height is set to the screen width.
-        val rlp = LinearLayout.LayoutParams(screenWidth, screenWidth)
-        frameLayout.layoutParams = rlp
+        frameLayout.layoutParams = LinearLayout.LayoutParams(screenWidth, screenWidth)
         ivReturn.onClick {
             finish()
         }
@@ -163,9 +162,9 @@ class EditActivity : BaseActivity() {
                 showPlayer(url)
             }
             CommonConstant.type_gif -> {
-                val granI = Glide.with(this).asGif()
+                Glide.with(this).asGif()
                     .load(url)
-                granI.into(iv)
+                    .into(iv)
             }
             else -> {
                 //查看图片

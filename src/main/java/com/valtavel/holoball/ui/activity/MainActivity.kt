@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isResume = true
-        ip = WifiUtils.getIpAddress().toString()
+        ip = WifiUtils.getIpAddress()
         MyLog.e("meixi", "ip==" + ip)
         // isReset is set when WifiSetActivity returns result 111. That skips one reconnect so the
         // no-connection screen stays up.

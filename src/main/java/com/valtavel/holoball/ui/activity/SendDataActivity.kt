@@ -655,8 +655,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
         val bitmap = getVideoFrame(time)
         return bitmap?.let {
             // Frames are rotated by the clip's rotation metadata read in getVideoInfo.
-            val temp = orientation.toInt()
-            ImageUtil.rotaingImageView(temp, it)
+            ImageUtil.rotaingImageView(orientation.toInt(), it)
         }
     }
 
