@@ -155,12 +155,12 @@ object FileUtil {
     fun copyFile(oldPath: String): String {
         // Copies always go to tempPath/temp under the source file's name, so an earlier copy with
         // that name is overwritten; a missing source gives its own path back, as a failure does.
-        var tempPath2 = tempPath + "/temp"
+        var tempDir = tempPath + "/temp"
         try {
             val oldfile = File(oldPath)
             MyLog.e("meixi","oldfile.size=="+oldfile.length())
-            val newDir = File(tempPath2)
-            val newPath: String = tempPath2 + "/" + oldfile.name
+            val newDir = File(tempDir)
+            val newPath: String = tempDir + "/" + oldfile.name
             MyLog.e("meixi","newPath=="+newPath)
             val newFile = File(newPath)
             if (oldfile.exists()) { //文件存在时
@@ -303,12 +303,12 @@ object FileUtil {
         val uri = Uri.parse(string)
         val oldPath = getPath(context,uri).toString()
         MyLog.e("meixi","oldPath=="+oldPath)
-        var tempPath2 = tempPath + "/temp"
+        var tempDir = tempPath + "/temp"
         try {
             val oldfile = File(oldPath)
             MyLog.e("meixi","oldfile.size=="+oldfile.length())
-            val newDir = File(tempPath2)
-            val newPath: String = tempPath2 + "/" + oldfile.name
+            val newDir = File(tempDir)
+            val newPath: String = tempDir + "/" + oldfile.name
             MyLog.e("meixi","newPath=="+newPath)
             val newFile = File(newPath)
             if (oldfile.exists()) { //文件存在时

@@ -19,7 +19,7 @@ object SendDataUtil {
     /**
      *   0x7e[输出数据长度][输出数据类型][输出数据]0x7f
      */
-    fun sendCommonData(sendData: String, fiveData: Byte): ByteArray {
+    fun sendCommonData(sendData: String, dataType: Byte): ByteArray {
         // Frame layout: 0x7e, payload length as 4 little-endian bytes at 1..4, type byte at 5,
         // payload from 6, 0x7f last. The total is payload + 7. "angle=90" is 8 UTF-8 bytes, which
         // gives a 15-byte frame with length bytes 08 00 00 00.
@@ -31,7 +31,7 @@ object SendDataUtil {
         tdata.forEach {
             bdata[i++] = it
         }
-        bdata[5] = fiveData
+        bdata[5] = dataType
         i = 6
         sdata.forEach {
             bdata[i++] = it
@@ -44,15 +44,15 @@ object SendDataUtil {
     /**
      *   0x7e[输出数据长度][输出数据类型][输出数据]0x7f
      */
-    fun sendCommonData(fiveData: Byte): ByteArray {
+    fun sendCommonData(dataType: Byte): ByteArray {
         // Frame with an empty payload: the length is zero and the frame is always 7 bytes.
-        return byteArrayOf(0x7e.toByte(), 0.toByte(), 0.toByte(), 0.toByte(), 0.toByte(), fiveData, 0x7f.toByte())
+        return byteArrayOf(0x7e.toByte(), 0.toByte(), 0.toByte(), 0.toByte(), 0.toByte(), dataType, 0x7f.toByte())
     }
 
     /**
      * Same layout as the String overload, with bytes taken as given.
      */
-    fun sendCommonData(sendData: ByteArray, fiveData: Byte): ByteArray {
+    fun sendCommonData(sendData: ByteArray, dataType: Byte): ByteArray {
         var sdata: ByteArray = sendData
         val bdata = ByteArray(sdata.size + 7)
         val tdata = littleIntToByte(sdata.size)
@@ -61,7 +61,7 @@ object SendDataUtil {
         tdata.forEach {
             bdata[i++] = it
         }
-        bdata[5] = fiveData
+        bdata[5] = dataType
         i = 6
         sdata.forEach {
             bdata[i++] = it

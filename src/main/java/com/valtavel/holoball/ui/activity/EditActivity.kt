@@ -233,12 +233,12 @@ class EditActivity : BaseActivity() {
             )//向设备发送imgName的长度和数据大小
             //表示可以继续发送数据
             while (true) {
-                val integer = newSendSocket?.receiveInt(socket)
-                if (integer != null && integer == -1) {
+                val ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return//socket出错
                 }
-                if (integer == null || integer != 1) {
+                if (ack == null || ack != 1) {
                     continue
                 }
 
@@ -277,12 +277,12 @@ class EditActivity : BaseActivity() {
                 currentIndex = bytes.size
             }
             while (true) {
-                val integer = newSendSocket?.receiveInt(socket)
-                if (integer != null && integer == -1) {
+                val ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return//socket出错
                 }
-                if (integer == null || integer != 2) {
+                if (ack == null || ack != 2) {
                     continue
                 }
                 EventBus.getDefault().postSticky(
@@ -298,12 +298,12 @@ class EditActivity : BaseActivity() {
         if (currentIndex >= bytes.size) {
             newSendSocket?.send(socket, SendDataUtil.sendCommonData(CommonConstant.send_end), 0, 7)//设备接收完毕
             while (true) {
-                val integer = newSendSocket?.receiveInt(socket)
-                if (integer != null && integer == -1) {
+                val ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return//socket出错
                 }
-                if (integer == null || integer != 3) {
+                if (ack == null || ack != 3) {
                     continue
                 }
                 newSendSocket?.send(

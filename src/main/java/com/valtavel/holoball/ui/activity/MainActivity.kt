@@ -629,19 +629,19 @@ class MainActivity : BaseActivity() {
                 // dropped.
                 if (it.trim().isNotEmpty() && !it.contains("playing=")) {
                     info.name = it.trim()
-                    var b = false
+                    var isMedia = false
                     if (it.lowercase().endsWith(".mp4")) {
-                        b = true
+                        isMedia = true
                         info.type = CommonConstant.type_video
                     } else if (it.lowercase().endsWith(".jpg") || it.lowercase().endsWith(".png") || it.lowercase().endsWith(
                             ".gif"
                         )
                     ) {
-                        b = true
+                        isMedia = true
                         info.type = CommonConstant.type_img
                     }
                     info.isPlay = it == currentDeviceInfo?.playing
-                    if (b) {
+                    if (isMedia) {
                         playList?.add(info)
                     }
                 }
@@ -675,7 +675,7 @@ class MainActivity : BaseActivity() {
             )
             // Blocks until the device answers the format command. The UI is updated only after
             // that.
-            val count = newSendSocket?.receiveInt(socket) ?: throw NullPointerException()
+            val ack = newSendSocket?.receiveInt(socket) ?: throw NullPointerException()
             runOnUiThread {
                 hideLoading()
                 RxToast.normal("Format success")

@@ -319,7 +319,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
         isSending = false
         //发送宣告 1
         if (currentIndex == 0) {
-            var len: Int?
+            var ack: Int?
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
                     SendDataUtil.getStartSendData(fileName, sendData.size), CommonConstant.send_start
@@ -332,12 +332,12 @@ class SendDataActivity : BaseActivity(), SendDataView {
             // A reply of -1 aborts the whole transfer through SocketErrorEvent; any other value
             // except the expected ack is ignored and read again.
             do {
-                len = newSendSocket?.receiveInt(socket)
-                if (len != null && len == -1) {
+                ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return
                 }
-            } while (!(len != null && len == 1))
+            } while (!(ack != null && ack == 1))
             isSending = true
             EventBus.getDefault().postSticky(SendEvent(getString(R.string.is_sending), 0))
         }
@@ -346,37 +346,37 @@ class SendDataActivity : BaseActivity(), SendDataView {
             // Every frame carries 7 bytes beyond its payload, as the bare end frame's length of 7
             // shows, so a full chunk is sent as 1031 bytes and the tail as its size plus 7.
             if (sendData.size - currentIndex > 1024) {
-                val sendByte = ByteArray(1024)
+                val chunk = ByteArray(1024)
                 for (i in 0 until 1024) {
-                    sendByte[i] = sendData[currentIndex + i]
+                    chunk[i] = sendData[currentIndex + i]
                 }
                 newSendSocket?.send(
                     socket, SendDataUtil.sendCommonData(
-                        sendByte, CommonConstant.send
+                        chunk, CommonConstant.send
                     ), 0, 1031
                 )
                 currentIndex += 1024
             } else {
-                val sendByte = ByteArray(sendData.size - currentIndex)
+                val chunk = ByteArray(sendData.size - currentIndex)
                 for (i in 0 until sendData.size - currentIndex) {
-                    sendByte[i] = sendData[currentIndex + i]
+                    chunk[i] = sendData[currentIndex + i]
                 }
                 newSendSocket?.send(
                     socket, SendDataUtil.sendCommonData(
-                        sendByte, CommonConstant.send
+                        chunk, CommonConstant.send
                     ), 0, sendData.size - currentIndex + 7
                 )
                 currentIndex = sendData.size
             }
 
-            var len: Int?
+            var ack: Int?
             do {
-                len = newSendSocket?.receiveInt(socket)
-                if (len != null && len == -1) {
+                ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return
                 }
-            } while (len == null || len != 2)
+            } while (ack == null || ack != 2)
             // Progress is cumulative over the file, e.g. 3 of 4 chunks of a 4096-byte file gives
             // 75; the last chunk gives 100, which closes the progress dialog.
             EventBus.getDefault().postSticky(
@@ -387,7 +387,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
             )
         }
         if (currentIndex >= sendData.size) {
-            var len: Int?
+            var ack: Int?
             //发送结束 3
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
@@ -395,12 +395,12 @@ class SendDataActivity : BaseActivity(), SendDataView {
                 ), 0, 7
             )
             do {
-                len = newSendSocket?.receiveInt(socket)
-                if (len != null && len == -1) {
+                ack = newSendSocket?.receiveInt(socket)
+                if (ack != null && ack == -1) {
                     EventBus.getDefault().postSticky(SocketErrorEvent())
                     return
                 }
-            } while (len == null || len != 3)
+            } while (ack == null || ack != 3)
             //发送图片资源设置 4
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(

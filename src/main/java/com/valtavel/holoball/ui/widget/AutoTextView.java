@@ -84,7 +84,7 @@ public class AutoTextView extends EditText {
 
         // The text length picks the layout. Lengths above 7 in types 1 and 3 are sized by the
         // whole text but draw nothing.
-        int id = str.length();
+        int textLength = str.length();
 
         try {
             //设置画笔
@@ -97,35 +97,35 @@ public class AutoTextView extends EditText {
 
             //字体大小换算
             while (true){
-                float gg = 0;
+                float textWidth = 0;
                 if (type != 1 && type != 2 && type != 3) {
                     break;
                 }
                 switch (type){
                     case 1:
                     case 3:
-                        switch (id){
+                        switch (textLength){
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                             default:
-                                gg = paint.measureText(str);
+                                textWidth = paint.measureText(str);
                                 break;
                             case 5:
-                                gg = paint.measureText(str, 0,4);
+                                textWidth = paint.measureText(str, 0,4);
                                 break;
                             case 6:
                             case 7:
-                                gg = paint.measureText(str, 0,5);
+                                textWidth = paint.measureText(str, 0,5);
                                 break;
                         }
                         break;
                     case 2:
-                        gg = paint.measureText(str);
+                        textWidth = paint.measureText(str);
                         break;
                 }
-                if (gg < getWidth() - 100){
+                if (textWidth < getWidth() - 100){
                     size +=5;
                     paint.setTextSize(size);
                 }else {
@@ -135,7 +135,7 @@ public class AutoTextView extends EditText {
 
             /** 东南西北 */
             if (type ==1) {
-                switch (id) {
+                switch (textLength) {
                     case 1:
                     case 2:
                         Rect rt;
@@ -221,7 +221,7 @@ public class AutoTextView extends EditText {
                 //画出文字
                 canvas.drawText(str, rt.centerX(),baseline, paint);
             }else if (type == 3) { // 左下
-                switch (id) {
+                switch (textLength) {
                     case 1:
                     case 2:
                         Rect rt;

@@ -120,9 +120,9 @@ public class CirclePgBar extends View {
         invalidate();
     }
 
-    public int getRealSize(int realSize){
-        int mode = MeasureSpec.getMode(realSize);
-        int size = MeasureSpec.getSize(realSize);
+    public int getRealSize(int measureSpec){
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         switch (mode){
             case MeasureSpec.AT_MOST:
                 // Wrap or unspecified sizing uses the diameter plus one stroke width: 400 + 50 =
