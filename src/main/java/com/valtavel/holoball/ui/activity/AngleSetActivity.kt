@@ -23,11 +23,11 @@ class AngleSetActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_angle_set)
-        // initRes must run before getAngel, because the reply is scaled by resolution and read
+        // initRes must run before getAngle, because the reply is scaled by resolution and read
         // from socket.
         initRes()
         initView()
-        getAngel()
+        getAngle()
     }
 
     private fun initView() {
@@ -72,7 +72,7 @@ class AngleSetActivity : BaseActivity() {
     /**
      * A set_angle command with an empty payload acts as a query; one reply is read after 200 ms.
      */
-    private fun getAngel() {
+    private fun getAngle() {
         thread {
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
@@ -103,17 +103,17 @@ class AngleSetActivity : BaseActivity() {
      * Degrees become device steps: steps = round(deg * resolution / 360); with resolution 200, 90°
      * gives 50.
      */
-    private fun setAngle(a: Int) {
-        MyLog.e("meixi", "a==" + a)
+    private fun setAngle(degrees: Int) {
+        MyLog.e("meixi", "degrees==" + degrees)
         val percent = 1.0F
-        val a = (a * resolution * percent / 360).roundToInt()
-        MyLog.e("meixi", "a==" + a)
+        val steps = (degrees * resolution * percent / 360).roundToInt()
+        MyLog.e("meixi", "steps==" + steps)
         // The angle is sent first, then after 200 ms the save string goes under the same command.
         thread {
             newSendSocket?.send(
                 socket, SendDataUtil.sendCommonData(
-                    SendDataUtil.getAngleSendData(a), CommonConstant.set_angle
-                ), 0, SendDataUtil.getSendDataLength(SendDataUtil.getAngleSendData(a))
+                    SendDataUtil.getAngleSendData(steps), CommonConstant.set_angle
+                ), 0, SendDataUtil.getSendDataLength(SendDataUtil.getAngleSendData(steps))
             )
             try {
                 Thread.sleep(200)

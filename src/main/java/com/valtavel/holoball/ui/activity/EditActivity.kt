@@ -379,7 +379,7 @@ class EditActivity : BaseActivity() {
 
     protected fun cutVideoFrame(time: Long): Bitmap? {
         val videoFrame = getVideoFrame(time)
-        return if (videoFrame != null) ImageUtil.rotaingImageView(orientation.toInt(), videoFrame) else null
+        return if (videoFrame != null) ImageUtil.rotateBitmap(orientation.toInt(), videoFrame) else null
     }
 
     /**

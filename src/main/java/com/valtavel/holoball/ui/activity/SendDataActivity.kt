@@ -655,7 +655,7 @@ class SendDataActivity : BaseActivity(), SendDataView {
         val bitmap = getVideoFrame(time)
         return bitmap?.let {
             // Frames are rotated by the clip's rotation metadata read in getVideoInfo.
-            ImageUtil.rotaingImageView(orientation.toInt(), it)
+            ImageUtil.rotateBitmap(orientation.toInt(), it)
         }
     }
 
